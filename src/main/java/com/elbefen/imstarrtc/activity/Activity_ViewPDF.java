@@ -147,6 +147,7 @@ public class Activity_ViewPDF extends Activity {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (loader.isStopped()) return;//已取消
                                 dialog.dismiss();
                                 // Nothing opens unless the file exists and the rename succeeds. In
                                 // that case the dialog simply closes.
@@ -183,6 +184,7 @@ public class Activity_ViewPDF extends Activity {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (loader.isStopped()) return;//已取消
                                 dialog.dismiss();
                                 Toast.makeText(context, "文件下载失败,请重试!", Toast.LENGTH_SHORT).show();
                             }

@@ -339,10 +339,11 @@ public class Dialog_Unlock extends Dialog implements IEventListener {
 
     @Override
     public void show() {
-        // The saved-pattern check runs before the flag is set and before the window is shown.
-        onResumeDialog();
+        // The saved-pattern check runs after the window is shown, so with no saved pattern
+        // dismiss() closes it at once (before show() it would do nothing).
         WXModule_IM.IsShowDialog=true;
         super.show();
+        onResumeDialog();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class CoreDB {
     }
 
     /**
-     * Inserts the conversation, or for a known one stores its last message and time. A read entry
+     * Inserts the conversation, or for a known one stores its last message, time and name. A read entry
      * adds nothing to the unread counter, an unread one adds its newMsgCount.
      */
     public static synchronized void addHistory(HistoryBean historyBean, boolean read) {
@@ -126,6 +126,9 @@ public class CoreDB {
                 values.put("type", historyBean.getType());
                 values.put("lastMsg", historyBean.getLastMsg());
                 values.put("lastTime", historyBean.getLastTimeLong());
+                // a message or a rename carries the conversation's current name
+                if (!historyBean.getGroupName().isEmpty()) values.put("groupName", historyBean.getGroupName());
+                if (!historyBean.getName().isEmpty()) values.put("name", historyBean.getName());
                 values.put("newMsgCount", cursor.getInt(0) + addCount);
                 db.update(HISTORY_TABLE, values, "sessionID=?", new String[]{historyBean.getSessionID()});
                 return;
@@ -148,7 +151,7 @@ public class CoreDB {
         db.insert(HISTORY_TABLE, null, values);
     }
 
-    /** Stores the conversation's group information (members, group name). */
+    /** Stores the conversation's group information (members, group name as groupInfo holds them). */
     public static void updateHistory(HistoryBean historyBean) {
         ContentValues values = new ContentValues();
         values.put("groupInfo", historyBean.getGroupInfo());

@@ -50,11 +50,6 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {//错误页不当作文件保存
-                    response.close();
-                    listener.onDownloadFailed(new IOException("HTTP " + response.code()));
-                    return;
-                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;

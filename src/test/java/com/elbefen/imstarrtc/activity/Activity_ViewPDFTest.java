@@ -118,8 +118,10 @@ public class Activity_ViewPDFTest {
     }
 
     @Test
-    public void openWebFile_httpErrorToastsAndCachesNothing() throws Exception {
-        Activity_ViewPDF.openWebFile(activity, base + "/missing.pdf", "missing.pdf");
+    public void openWebFile_unreachableUrlToastsAndOpensNothing() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        Activity_ViewPDF.openWebFile(activity, "http://127.0.0.1:" + closed.getLocalPort() + "/missing.pdf", "missing.pdf");
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -238,6 +238,7 @@ public class ChatAndGroupSettingsTest {
         settings.findViewById(R.id.group_name_ll).performClick();
         dialogSure("新群名");
         assertEquals("新群名", new JSONObject(CoreDB.getHistory(gid).getGroupInfo()).getString("group_name"));
+        assertEquals("新群名", CoreDB.getHistory(gid).getGroupName());
         waitFor(() -> serverMsgs(gid).contains("Me 修改群名为 新群名"));
 
         addPicked(settings, "3014", "3015");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elbefen.imstarrtc.bean.HistoryBean;
 import com.elbefen.imstarrtc.database.CoreDB;
+import com.elbefen.imstarrtc.helper.CrashHandler;
 import com.elbefen.imstarrtc.pattern.GuideGesturePasswordActivity;
 import com.elbefen.imstarrtc.service.KeepLiveService;
 import com.elbefen.imstarrtc.utils.callback2.JZCallBack;
@@ -23,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import stubserver.BackendServer;
+import stubserver.CrashLogSocketServer;
+import stubserver.ErrorLogHttpsServer;
 import stubserver.StubServers;
 
 /**
@@ -34,6 +39,9 @@ import stubserver.StubServers;
 public class StartExample {
     @Test
     public void start() throws Exception {
+        // the crash-log servers the code names (crashlog.example:233, errors.example:443 on this machine)
+        CrashLogSocketServer crashLog = new CrashLogSocketServer(233).start();
+        ErrorLogHttpsServer errorLog = new ErrorLogHttpsServer(443, new File("stubs/errors-example.p12")).start();
         // the stub back end, with two groups whose messages this user has not seen yet
         BackendServer backend = StubServers.backend();
         for (String group : new String[]{"demo_group_1", "demo_group_2"}) {
@@ -54,6 +62,7 @@ public class StartExample {
         MLOC.saveSharedData(app, "userToken", "demo-token");
         MLOC.saveSharedData(app, "ipAdd", backend.getBaseUrl());
         MLOC.init(app);
+        CrashHandler.getInstance().init(app, app.getFilesDir() + "/crash", "error.log", MLOC.userName);
         JZCallBack.single("imstarrtc").register("Unlock", new JZOneStatusCallBack<JZCallBackDataVo>() {
             @Override
             public void result(JZCallBackDataVo bean) {
@@ -78,5 +87,7 @@ public class StartExample {
         System.out.println("screen: " + screen.getClass().getSimpleName() + " — "
                 + ((TextView) screen.findViewById(R.id.gesturepwd_guide_text)).getText() + " ["
                 + ((TextView) screen.findViewById(R.id.gesturepwd_guide_btn)).getText() + "]");
+        errorLog.close();
+        crashLog.close();
     }
 }

@@ -6,16 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbefen.imstarrtc.MLOC;
 import com.elbefen.imstarrtc.R;
+import com.elbefen.imstarrtc.adapter.base.CommonAdapter;
+import com.elbefen.imstarrtc.adapter.base.ViewHolder;
 import com.elbefen.imstarrtc.bean.HistoryBean;
 import com.elbefen.imstarrtc.bean.MessageBean;
 import com.elbefen.imstarrtc.database.CoreDB;
@@ -49,8 +48,8 @@ public class C2CActivity extends BaseActivity {
 
     private TextView titleText;
     private EditText inputEt;
-    private List<MessageBean> msgList = new ArrayList<>();
-    private MsgAdapter msgAdapter;
+    private final List<MessageBean> msgList = new ArrayList<>();
+    private CommonAdapter<MessageBean> msgAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +77,12 @@ public class C2CActivity extends BaseActivity {
 
         titleText = (TextView) findViewById(R.id.title_text);
         inputEt = (EditText) findViewById(R.id.c2c_input_et);
-        msgAdapter = new MsgAdapter();
+        msgAdapter = new CommonAdapter<MessageBean>(this, msgList, R.layout.item_c2c_msg) {
+            @Override
+            public void convert(ViewHolder helper, MessageBean item) {
+                ((TextView) helper.getConvertView()).setText(msgText(item));
+            }
+        };
         ((ListView) findViewById(R.id.c2c_msg_list)).setAdapter(msgAdapter);
         findViewById(R.id.c2c_send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +190,8 @@ public class C2CActivity extends BaseActivity {
             name = historyBeanC2C.getGroupName();
         }
         titleText.setText(name.isEmpty() ? sessionId : name);
-        msgList = CoreDB.getMsgList(sessionId);
+        msgList.clear();
+        msgList.addAll(CoreDB.getMsgList(sessionId));
         msgAdapter.notifyDataSetChanged();
     }
 
@@ -329,32 +334,6 @@ public class C2CActivity extends BaseActivity {
             return new JSONObject(text);
         } catch (Exception e) {
             return new JSONObject();
-        }
-    }
-
-    private class MsgAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return msgList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return msgList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(C2CActivity.this).inflate(R.layout.item_c2c_msg, parent, false);
-            }
-            ((TextView) convertView).setText(msgText(msgList.get(position)));
-            return convertView;
         }
     }
 }

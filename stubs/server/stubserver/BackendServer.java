@@ -13,6 +13,7 @@
  */
 package stubserver;
 
+import com.elbefen.imstarrtc.MLOC;
 import com.elbefen.imstarrtc.helper.DES3;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -248,6 +249,14 @@ public class BackendServer {
                 JSONObject message = new JSONObject(param(form, "data"));
                 message.put("msg_id", "");
                 message.put("createtime", System.currentTimeMillis() / 1000);
+                if (message.optString("type").equals("group_exit")) {
+                    // the module's only word of a leave: the sender is no longer a member
+                    List<String> members = groups.get(message.optString("session_id"));
+                    if (members != null) {
+                        String leaver = untagged(message.optString("msg_uid"));
+                        members.removeIf(id -> untagged(id).equals(leaver));
+                    }
+                }
                 return ok(addMessage(message));
             }
             default:
@@ -346,6 +355,11 @@ public class BackendServer {
                 members.add(id);
             }
         }
+    }
+
+    /** The id without MLOC.projectTag, which the module's ids may carry and stored ones may lack. */
+    static String untagged(String id) {
+        return id.startsWith(MLOC.projectTag) ? id.substring(MLOC.projectTag.length()) : id;
     }
 
     JSONObject userOf(String id) throws Exception {

@@ -413,7 +413,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                                             mNames = mNames + userJA.optJSONObject(i).optString("name") +"、";
                                         }
                                         addMsg.put("ids",mIds);
-                                        addMsg.put("names",mNames);
+                                        addMsg.put("names",mNames.isEmpty()?mNames:mNames.substring(0,mNames.length()-1));
                                         Bundle bundle1 = new Bundle();
                                         bundle1.putString("data",addMsg.toString());
                                         bundle1.putString("msgType","group_invitation");

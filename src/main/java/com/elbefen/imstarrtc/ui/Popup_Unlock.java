@@ -49,6 +49,7 @@ public class Popup_Unlock extends PopupWindow {
 	private CountDownTimer mCountdownTimer = null;
 	private Handler mHandler = new Handler();
 	private Animation mShakeAnim;
+	private boolean mUnlocked = false;// 本次显示中已画对手势
 	LinearLayout gesturepwd_root;
 
 	public Popup_Unlock(Activity context, String from_type) {
@@ -111,8 +112,9 @@ public class Popup_Unlock extends PopupWindow {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						// Swallowing back on key-down keeps the lock from being closed without a
-						// pattern; other keys pass through.
+						// Back on key-down is swallowed here; the window's own Back handling calls
+						// dismiss(), which keeps the lock open until the pattern is drawn right.
+						// Other keys pass through.
 						return true;
 					}
 				}
@@ -124,6 +126,7 @@ public class Popup_Unlock extends PopupWindow {
 	public void show()
 	{
 		int paddingTop = 0;
+		mUnlocked = false;
 		showAtLocation(this.contentView, Gravity.TOP, 0, paddingTop);
 
 
@@ -193,6 +196,15 @@ public class Popup_Unlock extends PopupWindow {
 		});
 	}
 	
+	@Override
+	public void dismiss() {
+		// Back and outside touches also end here: the lock closes only once unlocked, or when no
+		// pattern is saved (none at all, or erased by "forget" or the fifth wrong try).
+		if (mUnlocked || !MLOC.mLockPatternUtils.savedPatternExists()) {
+			super.dismiss();
+		}
+	}
+
 	private void onResumeDialog()
 	{
 
@@ -223,6 +235,7 @@ public class Popup_Unlock extends PopupWindow {
 			if (pattern == null)
 				return;
 			if (MLOC.mLockPatternUtils.checkPattern(pattern)) {
+				mUnlocked = true;
 				mFailedPatternAttemptsSinceLastTimeout = 0;
 				mHeadTextView.setText("请验证手势密码");
 				mHeadTextView.setTextColor(Color.WHITE);

@@ -263,6 +263,7 @@ public class ChatAndGroupSettingsTest {
         JSONArray sent = new JSONArray(serverMsgs(gid)).getJSONObject(0).getJSONArray("msg");
         JSONObject exit = sent.getJSONObject(sent.length() - 1); // carries the group without me and its new avatar
         assertEquals(3, new JSONObject(exit.getString("group_info")).getInt("number"));
+        assertEquals("3013 3014 3015", serverMembers(gid)); // the exit message is the back end's word of the leave
         assertTrue(exit.getString("group_avatar").startsWith(server.getBaseUrl() + "/uploads/"));
     }
 
@@ -288,5 +289,8 @@ public class ChatAndGroupSettingsTest {
         assertEquals(4, new JSONObject(newChat.getStringExtra("group_info")).getJSONArray("now_group_members").length());
         assertEquals("3001 3022 3023 3024", serverMembers(newGid));
         waitFor(() -> serverMsgs(newGid).contains("group_invitation"));
+        JSONObject invitation = new JSONArray(serverMsgs(newGid)).getJSONObject(0).getJSONArray("msg").getJSONObject(0);
+        assertEquals("group_invitation", invitation.getString("type"));
+        assertEquals("Me、uelbefen_3022、u3023、u3024", new JSONObject(invitation.getString("content")).getString("names"));
     }
 }

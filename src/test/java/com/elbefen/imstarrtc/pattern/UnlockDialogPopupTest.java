@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,7 +114,10 @@ public class UnlockDialogPopupTest {
     @Test
     public void popupUnlocks() {
         Popup_Unlock popup = showPopup("validation");
-        assertTrue(popup.isShowing());
+        View root = popup.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(popup.isShowing() && MLOC.mLockPatternUtils.savedPatternExists());
         draw(popup.getContentView(), WRONG);
         assertEquals("密码错误，还可以再输入4次", head(popup.getContentView()));
         draw(popup.getContentView(), RIGHT);

@@ -22,9 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -156,7 +154,7 @@ public class BackendServer {
             if (!exchange.getRequestMethod().equals("POST")) {
                 reply = fail(405, "POST only");
             } else {
-                byte[] body = readAll(exchange.getRequestBody());
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 synchronized (this) {
                     if (path.equals("/api/upload")) {
                         reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
@@ -400,16 +398,6 @@ public class BackendServer {
             form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return form;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static int indexOf(byte[] data, byte[] pattern, int from) {

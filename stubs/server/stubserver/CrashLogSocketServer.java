@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,18 +33,12 @@ public class CrashLogSocketServer implements AutoCloseable {
                 while (!serverSocket.isClosed()) {
                     try (Socket s = serverSocket.accept()) {
                         s.setSoTimeout(30000);
-                        InputStream in = s.getInputStream();
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = in.read(buf)) != -1) {
-                            bos.write(buf, 0, len);
-                        }
+                        byte[] data = s.getInputStream().readAllBytes();
                         OutputStream out = s.getOutputStream();
                         out.write(reply.getBytes("UTF-8"));
                         out.flush();
                         s.close();
-                        received.add(new String(bos.toByteArray(), "UTF-8"));
+                        received.add(new String(data, "UTF-8"));
                     } catch (Exception e) {
                         if (!serverSocket.isClosed()) {
                             e.printStackTrace();

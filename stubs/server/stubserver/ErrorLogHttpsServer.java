@@ -5,10 +5,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -54,19 +52,13 @@ public class ErrorLogHttpsServer implements AutoCloseable {
                         ex.sendResponseHeaders(405, -1);
                         return;
                     }
-                    InputStream in = ex.getRequestBody();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        bos.write(buf, 0, len);
-                    }
+                    byte[] data = ex.getRequestBody().readAllBytes();
                     byte[] out = replyBody.getBytes("UTF-8");
                     ex.sendResponseHeaders(replyStatus, out.length);
                     OutputStream os = ex.getResponseBody();
                     os.write(out);
                     os.close();
-                    received.add(new String(bos.toByteArray(), "UTF-8"));
+                    received.add(new String(data, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

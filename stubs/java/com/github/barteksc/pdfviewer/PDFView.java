@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +20,6 @@ public class PDFView extends View {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
 
     private int pageCount = 0;
-    private int currentPage = 0;
 
     public PDFView(Context context) {
         super(context);
@@ -39,41 +37,26 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public class Configurator {
         private final File file;
-        private int defaultPage = 0;
-        private boolean enableSwipe = true;
 
         private Configurator(File file) {
             this.file = file;
         }
 
+        /** No pages are shown, so the first page and swiping change nothing. */
         public Configurator defaultPage(int defaultPage) {
-            this.defaultPage = defaultPage;
             return this;
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
-            this.enableSwipe = enableSwipe;
             return this;
         }
 
         public void load() {
             pageCount = 0;
             try {
-                FileInputStream in = new FileInputStream(file);
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
-                }
-                in.close();
-                String text = new String(bos.toByteArray(), "ISO-8859-1");
+                String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
                 if (!text.startsWith("%PDF-")) {
                     Log.e("PDFView", "not a PDF: " + file);
                     return;
@@ -84,7 +67,6 @@ public class PDFView extends View {
                     count++;
                 }
                 pageCount = count;
-                currentPage = Math.max(0, Math.min(defaultPage, count - 1));
             } catch (Exception e) {
                 Log.e("PDFView", "cannot open " + file, e);
             }

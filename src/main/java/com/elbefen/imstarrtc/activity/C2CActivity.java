@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elbefen.imstarrtc.MLOC;
 import com.elbefen.imstarrtc.R;
+import com.elbefen.imstarrtc.adapter.MsgListAdapter;
 import com.elbefen.imstarrtc.adapter.base.CommonAdapter;
 import com.elbefen.imstarrtc.adapter.base.ViewHolder;
 import com.elbefen.imstarrtc.bean.HistoryBean;
@@ -287,37 +288,17 @@ public class C2CActivity extends BaseActivity {
         });
     }
 
-    /** The words a row shows for a stored message: the text, or the notice of a group event. */
+    /** The words a row shows for a stored message: the text, or the notice of a group event as the list shows it. */
     private static String msgText(MessageBean bean) {
         try {
             JSONObject msg = new JSONObject(new DES3().decode(bean.getMsg()));
             String type = msg.optString("type");
             JSONObject content = new JSONObject(msg.optString("content"));
-            if (type.equals("text") || type.equals("group_nameChange") || type.equals("group_exit")) {
+            if (type.equals("text")) {
                 return content.optString("text");
-            } else if (type.equals("group_invitation")) {
-                String names = content.optString("names");
-                if (content.optString("inviter_id").equals(MLOC.userId)) {
-                    return "您 邀请 " + names + " 加入了群聊";
-                }
-                String[] ids = content.optString("ids").split("、");
-                String[] nameArr = names.split("、");
-                for (int i = 0; i < ids.length && i < nameArr.length; i++) {
-                    if (ids[i].equals(MLOC.userId)) {
-                        names = names.replaceAll(nameArr[i], "您");
-                    }
-                }
-                return content.optString("inviter_name") + " 邀请 " + names + " 加入了群聊";
-            } else if (type.equals("group_kickout")) {
-                String handlerName = content.optString("handler_name");
-                String kickouterName = content.optString("kickouter_name");
-                if (content.optString("handler_id").equals(MLOC.userId)) {
-                    return kickouterName + " 已被 您 移出了群聊";
-                } else if (content.optString("kickouter_uid").equals(MLOC.userId)) {
-                    return "您 已被 " + handlerName + " 移出了群聊";
-                }
-                return kickouterName + " 已被 " + handlerName + " 移出了群聊";
             }
+            String notice = MsgListAdapter.groupNoticeText(type, content);
+            return notice == null ? "" : notice;
         } catch (Exception e) {
             e.printStackTrace();
         }

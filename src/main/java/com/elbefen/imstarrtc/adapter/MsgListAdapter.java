@@ -79,6 +79,50 @@ public class MsgListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * The line a group notice (invitation, kick-out, rename, exit) reads as for the logged-in user,
+	 * or null for other message types.
+	 */
+	public static String groupNoticeText(String type, JSONObject contentJson) {
+		if (type.equals("group_invitation")) {
+			String inviter_id = contentJson.optString("inviter_id");
+			String inviter_name = contentJson.optString("inviter_name");
+			String ids = contentJson.optString("ids");
+			String names = contentJson.optString("names");
+			if (inviter_id.equals(MLOC.userId)) {
+				return "您 邀请 " + names +" 加入了群聊";
+			} else {
+				String[] _ids = ids.split("、");
+				String[] _names = names.split("、");
+				for (int i = 0; i < _ids.length; i++) {
+					if (_ids[i].equals(MLOC.userId)) {
+						names = names.replaceAll(_names[i], "您");
+					}
+				}
+				return inviter_name + " 邀请 " +  names +" 加入了群聊";
+			}
+		} else if (type.equals("group_kickout")) {
+			String handler_id = contentJson.optString("handler_id");
+			String handler_name = contentJson.optString("handler_name");
+			String kickouter_uid = contentJson.optString("kickouter_uid");
+			String kickouter_name = contentJson.optString("kickouter_name");
+			if (handler_id.equals(MLOC.userId)) {
+				return kickouter_name + " 已被 您 移出了群聊";
+			} else if (kickouter_uid.equals(MLOC.userId)) {
+				return "您 已被 " + handler_name + " 移出了群聊";
+			} else {
+				return kickouter_name + " 已被 " + handler_name +" 移出了群聊";
+			}
+		} else if (type.equals("group_nameChange")) {
+			String text = contentJson.optString("text");
+			return text;
+		} else if (type.equals("group_exit")) {
+			String text = contentJson.optString("text");
+			return text;
+		}
+		return null;
+	}
+
 	public class ViewHolder {
 		public TextView vMessage;
 		public TextView vUserId;
@@ -153,41 +197,9 @@ public class MsgListAdapter extends BaseAdapter {
 				}
 				holder.vMessage.setText(object.optString("last_user_name") + ":" + lastMsgText);
 
-				if (type.equals("group_invitation")) {
-					String inviter_id = contentJson.optString("inviter_id");
-					String inviter_name = contentJson.optString("inviter_name");
-					String ids = contentJson.optString("ids");
-					String names = contentJson.optString("names");
-					if (inviter_id.equals(MLOC.userId)) {
-						holder.vMessage.setText("您 邀请 " + names +" 加入了群聊");
-					} else {
-						String[] _ids = ids.split("、");
-						String[] _names = names.split("、");
-						for (int i = 0; i < _ids.length; i++) {
-							if (_ids[i].equals(MLOC.userId)) {
-								names = names.replaceAll(_names[i], "您");
-							}
-						}
-						holder.vMessage.setText(inviter_name + " 邀请 " +  names +" 加入了群聊");
-					}
-				} else if (type.equals("group_kickout")) {
-					String handler_id = contentJson.optString("handler_id");
-					String handler_name = contentJson.optString("handler_name");
-					String kickouter_uid = contentJson.optString("kickouter_uid");
-					String kickouter_name = contentJson.optString("kickouter_name");
-					if (handler_id.equals(MLOC.userId)) {
-						holder.vMessage.setText(kickouter_name + " 已被 您 移出了群聊");
-					} else if (kickouter_uid.equals(MLOC.userId)) {
-						holder.vMessage.setText("您 已被 " + handler_name + " 移出了群聊");
-					} else {
-						holder.vMessage.setText(kickouter_name + " 已被 " + handler_name +" 移出了群聊");
-					}
-				} else if (type.equals("group_nameChange")) {
-					String text = contentJson.optString("text");
-					holder.vMessage.setText(text);
-				} else if (type.equals("group_exit")) {
-					String text = contentJson.optString("text");
-					holder.vMessage.setText(text);
+				String notice = groupNoticeText(type, contentJson);
+				if (notice != null) {
+					holder.vMessage.setText(notice);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

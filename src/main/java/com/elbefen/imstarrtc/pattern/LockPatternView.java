@@ -103,10 +103,6 @@ public class LockPatternView extends View {
 
 	/** 清除当前图案 */
 	public void clearPattern() {
-		resetPattern();
-	}
-
-	private void resetPattern() {
 		mPattern.clear();
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
@@ -198,7 +194,7 @@ public class LockPatternView extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				boolean hadPattern = !mPattern.isEmpty();
-				resetPattern();
+				clearPattern();
 				if (hadPattern && mOnPatternListener != null) {
 					mOnPatternListener.onPatternCleared();
 				}
@@ -221,7 +217,7 @@ public class LockPatternView extends View {
 				return true;
 			case MotionEvent.ACTION_CANCEL:
 				if (mPatternInProgress) {
-					resetPattern();
+					clearPattern();
 					if (mOnPatternListener != null) {
 						mOnPatternListener.onPatternCleared();
 					}

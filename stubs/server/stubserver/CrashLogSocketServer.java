@@ -19,6 +19,7 @@ public class CrashLogSocketServer implements AutoCloseable {
     private final ServerSocket serverSocket;
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile String reply = "+OK";
+    private volatile Runnable beforeReply;
 
     public CrashLogSocketServer(int port) throws Exception {
         serverSocket = new ServerSocket();
@@ -34,8 +35,14 @@ public class CrashLogSocketServer implements AutoCloseable {
                     try (Socket s = serverSocket.accept()) {
                         s.setSoTimeout(30000);
                         byte[] data = s.getInputStream().readAllBytes();
+                        String answer = reply;
+                        Runnable hook = beforeReply;
+                        beforeReply = null;
+                        if (hook != null) {
+                            hook.run();
+                        }
                         OutputStream out = s.getOutputStream();
-                        out.write(reply.getBytes("UTF-8"));
+                        out.write(answer.getBytes("UTF-8"));
                         out.flush();
                         s.close();
                         received.add(new String(data, "UTF-8"));
@@ -55,6 +62,11 @@ public class CrashLogSocketServer implements AutoCloseable {
     /** The answer for the following connections, e.g. "-ERR". */
     public void setReply(String reply) {
         this.reply = reply;
+    }
+
+    /** Runs once, on the next connection, after its array is read and before it is answered (with the reply set before the run). */
+    public void setBeforeReply(Runnable beforeReply) {
+        this.beforeReply = beforeReply;
     }
 
     /** Every JSON array received, oldest first. */

@@ -9,10 +9,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elbefen.imstarrtc.database.CoreDB;
+import com.elbefen.imstarrtc.helper.DES3;
 import com.elbefen.imstarrtc.service.KeepLiveService;
 import com.elbefen.imstarrtc.utils.AEvent;
 import com.elbefen.imstarrtc.utils.IEventListener;
 import com.starrtc.starrtcsdk.api.XHClient;
+import com.starrtc.starrtcsdk.core.im.message.XHIMMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.SynchronousQueue;
 
 import stubserver.BackendServer;
 import stubserver.StubServers;
@@ -109,5 +116,51 @@ public class KeepLiveServiceTest {
 
         AEvent.notifyListener("AEVENT_LOGOUT", true, null);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void failedSyncEndsAndStoresWhatArrivedMeanwhile() throws Exception {
+        // a back end that knows one group and answers each message query with the reply the test hands it
+        final SynchronousQueue<String> replies = new SynchronousQueue<>();
+        final String groups = "{\"code\":200,\"data\":\"" + new DES3().encode("[\"klf\"]") + "\"}";
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", ex -> {
+            String reply = groups;
+            try {
+                if (ex.getRequestURI().getPath().equals("/api/msg/query")) reply = replies.take();
+            } catch (InterruptedException e) {
+            }
+            byte[] body = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        MLOC.saveSharedData(app, "ipAdd", "http://127.0.0.1:" + failing.getAddress().getPort());
+        MLOC.saveSharedData(app, "userId", "100001");
+        controller = Robolectric.buildService(KeepLiveService.class).create();
+        // refused, then unreadable
+        String[] bad = {"{\"code\":500,\"message\":\"busy\"}", "{\"code\":200,\"data\":\"not encoded\"}"};
+        for (int run = 0; run < bad.length; run++) {
+            listUpdates = 0;
+            XHClient.getInstance().getLoginManager().logout();
+            controller.startCommand(0, run + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            String session = "100002_" + run;
+            XHIMMessage m = new XHIMMessage();
+            m.fromId = session;
+            m.targetId = "100001";
+            m.time = 1700000000000L;
+            m.contentData = new DES3().encode(new JSONObject().put("msg_id", "q" + run).put("session_id", session)
+                    .put("conversation_id", session).put("type", "text").put("content", "{\"text\":\"hi\"}").toString());
+            for (int i = 0; i < 500 && !KeepLiveService.isSyncDate; i++) Thread.sleep(10);
+            assertTrue(XHClient.getInstance().deliverMessage(m)); // arrives while the sync waits for its query
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(CoreDB.getMsgList(session).isEmpty());
+            replies.put(bad[run]);
+            awaitSyncEnd();
+            assertEquals("q" + run, CoreDB.getMsgList(session).get(0).getMsgId());
+        }
+        failing.stop(0);
     }
 }

@@ -103,6 +103,8 @@ public class ReceiveMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("notice", CoreDB.getMsgList("system").get(0).getMsg());
         assertEquals("notice", CoreDB.getHistory("system").getLastMsg());
+        assertEquals(1700000200L, CoreDB.getHistory("system").getLastTimeLong()); // seconds, as every other path stores
+        assertEquals(1700000200L, CoreDB.getMsgList("system").get(0).getTimeLong());
         assertEquals("[AEVENT_C2C_REV_MSG, AEVENT_C2C_REV_MSG, AEVENT_UPDATE_ISREAD, AEVENT_REV_SYSTEM_MSG]", events.toString());
     }
 

@@ -42,6 +42,7 @@ import org.json.JSONObject;
  */
 public class Activity_DetailInf extends Activity {
     private DaoSession daoSession;
+    private DaoMaster.DevOpenHelper helper;
 
     /**
      * Loads the contact chosen by "id" from the per-account greenDAO database and shows its
@@ -59,7 +60,7 @@ public class Activity_DetailInf extends Activity {
         String appName = MLOC.loadSharedData(this, "appName", "");//应用名称
         // Each account gets its own database file. For example, appName "demo", uID "12" and
         // realId "7" give "demo121_7.db".
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, appName + uID + "1_" + realId + ".db");
+        helper = new DaoMaster.DevOpenHelper(this, appName + uID + "1_" + realId + ".db");
         DaoMaster master = new DaoMaster(helper.getWritableDatabase());
         daoSession = master.newSession();
         QueryBuilder queryBuilder = daoSession.getUserDBBeanDao().queryBuilder();
@@ -258,5 +259,12 @@ public class Activity_DetailInf extends Activity {
             e.printStackTrace();
             AppHelperBase.closeLoadingDialog(context);
         }
+    }
+
+    /** The database opened in onCreate is closed with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 }

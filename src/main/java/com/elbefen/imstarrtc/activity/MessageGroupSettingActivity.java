@@ -380,6 +380,15 @@ public class MessageGroupSettingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference is dropped with the screen, unless a newer screen has taken it.
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
+    @Override
     public void dispatchEvent(String aEventID, boolean success, final Object eventObj) {
         super.dispatchEvent(aEventID, success, eventObj);
         switch (aEventID) {

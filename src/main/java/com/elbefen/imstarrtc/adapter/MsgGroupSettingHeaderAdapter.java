@@ -327,10 +327,12 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                             @Override
                             public void failed(String s) {
                                 MLOC.showMsg(context, "成员添加失败");
+                                AppHelperBase.closeLoadingDialog(context);
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppHelperBase.closeLoadingDialog(context);
                     }
                 }
 
@@ -426,9 +428,13 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                                 AppHelperBase.closeLoadingDialog(context);
                             }
                         });
+                    }else{
+                        AppHelperBase.showToast(context, jsonObject.optString("message"));
+                        AppHelperBase.closeLoadingDialog(context);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppHelperBase.closeLoadingDialog(context);
                 }
             }
         });
@@ -518,6 +524,8 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                                         AppHelperBase.closeLoadingDialog(context);
                                     }
                                 });
+                            }else{
+                                AppHelperBase.closeLoadingDialog(context);
                             }
                             AppHelperBase.showToast(context,jsonObject.optString("message"));
                         } catch (Exception e) {
@@ -531,6 +539,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
             @Override
             public void failed(String s) {
                 MLOC.showMsg(context,"成员添加失败");
+                AppHelperBase.closeLoadingDialog(context);
             }
         });
     }
@@ -618,9 +627,11 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                                 });
                             }else{
                                 AppHelperBase.showToast(context, jsonObject.optString("message"));
+                                AppHelperBase.closeLoadingDialog(context);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppHelperBase.closeLoadingDialog(context);
                         }
                     }
                 });
@@ -628,6 +639,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
             @Override
             public void failed(String s) {
                 MLOC.showMsg(context,"成员删除失败");
+                AppHelperBase.closeLoadingDialog(context);
             }
         });
     }
@@ -808,7 +820,10 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                                             callback.result(isSuccess, error, MLOC.ipAdd+dataJA.optString(0));
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            callback.result(false, e.getMessage(), "");
                                         }
+                                    }else{
+                                        callback.result(false, error, "");
                                     }
                                 }
                                 @Override
@@ -817,6 +832,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
                             });
                         }catch (Exception e){
                             e.printStackTrace();
+                            callback.result(false, e.getMessage(), "");
                         }
                     }
                 })
@@ -863,7 +879,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
     public JSONObject setGroupInfoMethod(String groupId,String number,String groupName,JSONArray members){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("last_user_name", C2CActivity.historyBeanC2C.getGroupInfo());
+            jsonObject.put("last_user_name", MLOC.userName);
             jsonObject.put("number",number);
             jsonObject.put("group_id",groupId);
             jsonObject.put("group_name",groupName);

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -183,6 +184,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         return activityName;
     }
+    /**
+     * Takes the first length bytes, the part an upload sent, out of the log f; an entry that a
+     * crash appended while the reply was awaited stays for the next upload.
+     */
+    static void deleteSent(File f, int length) throws IOException {
+        FileInputStream rest = new FileInputStream(f);
+        byte[] later = new byte[Math.max(0, rest.available() - length)];
+        rest.skip(length);
+        rest.read(later);
+        rest.close();
+        if (later.length == 0) {
+            f.delete();
+        } else {
+            FileOutputStream keep = new FileOutputStream(f);
+            keep.write(later);
+            keep.close();
+        }
+    }
     //通过数据包的方式发送崩溃日志
     public void socketSendCrashLog(final Context context) {
         try {
@@ -221,7 +240,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                     // later attempt.
                                     if(result.startsWith("+")){
                                         Log.e("崩溃日志:", "已提交");
-                                        f.delete();
+                                        deleteSent(f, length);
                                     }
                                 }
                             }catch(Exception e){

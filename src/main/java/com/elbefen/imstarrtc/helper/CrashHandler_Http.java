@@ -253,6 +253,7 @@ public class CrashHandler_Http implements Thread.UncaughtExceptionHandler {
                                         conn.setDoOutput(true);
                                         OutputStream out = conn.getOutputStream();
                                         out.write(data);
+                                        out.close();
 
                                         // getResponseCode sends the request. Any status other than
                                         // 200 skips the body and keeps the file.
@@ -273,7 +274,7 @@ public class CrashHandler_Http implements Thread.UncaughtExceptionHandler {
                                             int code = jo.optInt("code");
                                             if(code==200){
                                                 Log.e("崩溃日志:", "已提交");
-                                                f.delete();
+                                                CrashHandler.deleteSent(f, length);
                                             }
                                         }
                                     }catch(Exception e){

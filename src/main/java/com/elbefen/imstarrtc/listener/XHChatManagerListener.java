@@ -25,6 +25,7 @@ public class XHChatManagerListener implements IXHChatManagerListener {
             msgJSON = new JSONObject(des3.decode(message.contentData));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if(msgJSON.optString("type").equals("isRead")){
             try {
@@ -111,14 +112,14 @@ public class XHChatManagerListener implements IXHChatManagerListener {
         // 同步最新消息
         HistoryBean historyBean = new HistoryBean();
         historyBean.setType("group");
-        historyBean.setLastTimeLong(mXHDirectMessage.time);
+        historyBean.setLastTimeLong(mXHDirectMessage.time / 1000);
         historyBean.setLastMsg(mXHDirectMessage.contentData);
         historyBean.setSessionID((mXHDirectMessage.fromId));
         historyBean.setNewMsgCount(1);
         MLOC.addHistory(historyBean, false);
         CoreDB.createMsgTable(mXHDirectMessage.fromId);
         // 写入本地
-        MLOC.saveMessage(true, "",mXHDirectMessage.fromId,mXHDirectMessage.fromId, mXHDirectMessage.time, mXHDirectMessage.contentData, mXHDirectMessage.fromId, 0, mXHDirectMessage.type + "", "", "", "", "", "");
+        MLOC.saveMessage(true, "",mXHDirectMessage.fromId,mXHDirectMessage.fromId, mXHDirectMessage.time / 1000, mXHDirectMessage.contentData, mXHDirectMessage.fromId, 0, mXHDirectMessage.type + "", "", "", "", "", "");
         AEvent.notifyListener("AEVENT_REV_SYSTEM_MSG",true, mXHDirectMessage);
     }
 }

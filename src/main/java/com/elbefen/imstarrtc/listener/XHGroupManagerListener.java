@@ -24,6 +24,7 @@ public class XHGroupManagerListener implements IXHGroupManagerListener {
             msgJSON = new JSONObject(des3.decode(message.contentData));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if(msgJSON.optString("type").equals("isRead")){
             return;

@@ -339,25 +339,10 @@ public class KeepLiveService extends Service implements IEventListener {
                                     // Elapsed milliseconds are shown as seconds with two decimals.
                                     // For example, 12345 ms logs as about 12.3.
                                     Log.e("KeepLiveService获取数据 ","总共耗时：" + NumAddSubMulDiv.divStr(String.valueOf(System.currentTimeMillis() - syncStartTime), "1000", 2));
-                                    // The flag is cleared before the queued lists are replayed.
-                                    // Entries added to them during the sync are written only here.
+                                    // The flag is cleared before the queued lists are replayed in
+                                    // the finally below, which every exit path reaches.
                                     isSyncDate=false;
                                     AEvent.notifyListener("AEVENT_UPDATE_MSG_LIST", true,null);
-                                    //遍历临时缓存数据
-                                    for (int i4 = 0; i4 < MLOC.tempMessageContentBeanList.size(); i4++) {
-                                        MessageBean tmp = MLOC.tempMessageContentBeanList.get(i4);
-                                        MLOC.saveMessage(true,tmp.getMsgId(),tmp.getSessionID(),tmp.getConversation_id(),tmp.getTimeLong(),tmp.getMsg(),tmp.getFromId(),0,tmp.getType(),tmp.getMyAvatar(),tmp.getOtherAvatar(),tmp.getMyName(),tmp.getOtherName(),tmp.getSendStatus());
-                                    }
-                                    //遍历临时缓存历史数据
-                                    for (int i4 = 0; i4 < MLOC.tempMessageHistoryBeanList.size(); i4++) {
-                                        HistoryBean tmp = MLOC.tempMessageHistoryBeanList.get(i4);
-                                        MLOC.addHistory(tmp, false);
-                                        MLOC.updateHistory(tmp);
-                                    }
-                                    // The lists are cleared only after every entry has been
-                                    // replayed.
-                                    MLOC.tempMessageContentBeanList.clear();
-                                    MLOC.tempMessageHistoryBeanList.clear();
                                     // Every exit path marks messages still in sending state as
                                     // failed.
                                     CoreDB.setSendingMsgToFail();
@@ -380,6 +365,26 @@ public class KeepLiveService extends Service implements IEventListener {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    isSyncDate=false;
+                    AEvent.notifyListener("AEVENT_UPDATE_MSG_LIST", true,null);
+                    CoreDB.setSendingMsgToFail();
+                }finally {
+                    // Entries queued while the sync ran are written here, however it ended.
+                    //遍历临时缓存数据
+                    for (int i4 = 0; i4 < MLOC.tempMessageContentBeanList.size(); i4++) {
+                        MessageBean tmp = MLOC.tempMessageContentBeanList.get(i4);
+                        MLOC.saveMessage(true,tmp.getMsgId(),tmp.getSessionID(),tmp.getConversation_id(),tmp.getTimeLong(),tmp.getMsg(),tmp.getFromId(),0,tmp.getType(),tmp.getMyAvatar(),tmp.getOtherAvatar(),tmp.getMyName(),tmp.getOtherName(),tmp.getSendStatus());
+                    }
+                    //遍历临时缓存历史数据
+                    for (int i4 = 0; i4 < MLOC.tempMessageHistoryBeanList.size(); i4++) {
+                        HistoryBean tmp = MLOC.tempMessageHistoryBeanList.get(i4);
+                        MLOC.addHistory(tmp, false);
+                        MLOC.updateHistory(tmp);
+                    }
+                    // The lists are cleared only after every entry has been
+                    // replayed.
+                    MLOC.tempMessageContentBeanList.clear();
+                    MLOC.tempMessageHistoryBeanList.clear();
                 }
             }
         }).start();

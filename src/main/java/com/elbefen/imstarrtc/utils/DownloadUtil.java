@@ -35,7 +35,7 @@ public class DownloadUtil {
         Request request = new Request.Builder().url(url).build();
         OkHttpClient client = new OkHttpClient();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,6 +64,10 @@ public class DownloadUtil {
                 File f = new File(file, destFileName);
                 try {
                     is = response.body().byteStream();
+                    // An error status such as 404 is a failed download, so its page is not saved as the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(f);
                     long sum = 0;
@@ -73,8 +77,10 @@ public class DownloadUtil {
                         // Float math keeps the ratio from truncating to 0 before scaling; for
                         // example, 1024 of 4096 bytes gives 25.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        listener.onDownloading(progress);
+                        // 下载中 (a length of -1, unknown, gives no progress)
+                        if (total > 0) {
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // 下载完成

@@ -118,19 +118,23 @@ public class Activity_ViewPDFTest {
     }
 
     @Test
-    public void openWebFile_unreachableUrlToastsAndOpensNothing() throws Exception {
+    public void openWebFile_unreachableUrlOrMissingFileToastsAndOpensNothing() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
-        Activity_ViewPDF.openWebFile(activity, "http://127.0.0.1:" + closed.getLocalPort() + "/missing.pdf", "missing.pdf");
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // no server at all, then a server that answers 404
+        for (String url : new String[]{"http://127.0.0.1:" + closed.getLocalPort() + "/missing.pdf", base + "/missing.pdf"}) {
+            ShadowToast.reset();
+            Activity_ViewPDF.openWebFile(activity, url, "missing.pdf");
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("文件下载失败,请重试!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            File[] saved = new File(Environment.getExternalStorageDirectory(), "Elbefen/files").listFiles();
+            assertTrue(saved == null || saved.length == 0);
         }
-        assertEquals("文件下载失败,请重试!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Elbefen/files").listFiles();
-        assertTrue(saved == null || saved.length == 0);
     }
 
     @Test

@@ -268,6 +268,30 @@ public class ChatAndGroupSettingsTest {
     }
 
     @Test
+    public void refusedOrOfflineMemberChangesCloseTheLoadingDialog() throws Exception {
+        final String gid = makeGroup(ME, "elbefen_3032", "elbefen_3033", "elbefen_3034");
+        String info = new JSONObject().put("group_id", gid).put("now_group_members", users(ME)).toString();
+        MessageGroupSettingActivity settings = openSettings(start(C2CActivity.class, chat(gid, info)));
+        waitFor(() -> members().equals("[elbefen_3001, elbefen_3032, elbefen_3033, elbefen_3034, btnAdd]"));
+
+        NetInterfaceLayer.http_delGroupMember(gid, "elbefen_3032"); // the back end already let 3032 go
+        tapMember(settings, 1);
+        choose(2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("user elbefen_3032 is not in group " + gid, ShadowToast.getTextOfLatestToast());
+
+        XHClient.getInstance().getLoginManager().logout(); // the IM service refuses while offline
+        tapMember(settings, 2);
+        choose(2);
+        assertEquals("成员删除失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        addPicked(settings, "3035");
+        idle();
+        assertEquals("成员添加失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void memberPrivateChatThenPlusMakesNewGroup() throws Exception {
         String gid = makeGroup("elbefen_3021", ME, "elbefen_3022");
         String info = new JSONObject().put("group_id", gid).put("now_group_members", users("elbefen_3021")).toString();

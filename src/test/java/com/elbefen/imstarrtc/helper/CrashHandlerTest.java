@@ -59,12 +59,20 @@ public class CrashHandlerTest {
         t.start();
         t.join();
         assertEquals("boom", handedOn.get(0).getMessage());
-        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        String text = logText();
         assertTrue(text.startsWith("\r\nerror start"));
         assertTrue(text.contains("username:tester\r\n"));
         assertTrue(text.contains("boom\r\n<--cause-->disk gone\r\n"));
         assertTrue(text.endsWith("\r\nerror over\r\n"));
         return text;
+    }
+
+    private String logText() {
+        try {
+            return new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -88,6 +96,31 @@ public class CrashHandlerTest {
             start(false); // next start sends the kept log again
             waitFor(() -> !log.exists());
             assertEquals(text, new JSONArray(server.getReceived().get(1)).getString(4));
+        }
+    }
+
+    @Test
+    public void socketLog_crashWhileTheReplyIsAwaitedKeepsItsEntry() throws Exception {
+        try (CrashLogSocketServer server = new CrashLogSocketServer(233).start()) {
+            server.setReply("-ERR");
+            start(false);
+            String first = crash();
+            waitFor(() -> server.getReceived().size() == 1);
+
+            // the next start's upload is accepted, but another crash is logged before the answer; its own upload is refused
+            final String[] both = new String[1];
+            server.setReply("+OK");
+            server.setBeforeReply(() -> {
+                try {
+                    both[0] = crash();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                server.setReply("-ERR");
+            });
+            start(false);
+            waitFor(() -> server.getReceived().size() == 3);
+            waitFor(() -> both[0].substring(first.length()).equals(logText())); // only the entry that was never accepted
         }
     }
 

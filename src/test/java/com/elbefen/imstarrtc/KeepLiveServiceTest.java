@@ -147,12 +147,8 @@ public class KeepLiveServiceTest {
             controller.startCommand(0, run + 1);
             shadowOf(Looper.getMainLooper()).idle();
             String session = "100002_" + run;
-            XHIMMessage m = new XHIMMessage();
-            m.fromId = session;
-            m.targetId = "100001";
-            m.time = 1700000000000L;
-            m.contentData = new DES3().encode(new JSONObject().put("msg_id", "q" + run).put("session_id", session)
-                    .put("conversation_id", session).put("type", "text").put("content", "{\"text\":\"hi\"}").toString());
+            XHIMMessage m = ReceiveMessageTest.im(session, "100001", 1700000000000L, new JSONObject().put("msg_id", "q" + run)
+                    .put("session_id", session).put("conversation_id", session).put("type", "text").put("content", "{\"text\":\"hi\"}").toString());
             for (int i = 0; i < 500 && !KeepLiveService.isSyncDate; i++) Thread.sleep(10);
             assertTrue(XHClient.getInstance().deliverMessage(m)); // arrives while the sync waits for its query
             shadowOf(Looper.getMainLooper()).idle();

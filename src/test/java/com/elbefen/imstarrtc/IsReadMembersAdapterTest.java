@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** Job 15: who has read a message, from the back end's member list. */
+/** Who has read a message, from the back end's member list. */
 @RunWith(RobolectricTestRunner.class)
 public class IsReadMembersAdapterTest {
     Activity activity;

@@ -35,7 +35,7 @@ import java.util.concurrent.SynchronousQueue;
 import stubserver.BackendServer;
 import stubserver.StubServers;
 
-/** Job 13: KeepLiveService makes an id, syncs missed group messages, logs in, re-logs in, stops. */
+/** KeepLiveService makes an id, syncs missed group messages, logs in, re-logs in, stops. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepLiveServiceTest {
     Context app;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the conversation rows of MsgListAdapter. */
+/** The conversation rows of MsgListAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListAdapterTest {
     static final String ME = "elbefen_1001";

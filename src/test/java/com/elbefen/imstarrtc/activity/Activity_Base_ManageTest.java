@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the base screen starts under its AppCompat theme and shows its layout. */
+/** The base screen starts under its AppCompat theme and shows its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Base_ManageTest {
     @Test

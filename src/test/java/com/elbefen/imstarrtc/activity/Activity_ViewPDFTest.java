@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 16: Activity_ViewPDF.openWebFile downloads, caches by URL and opens the file. */
+/** Activity_ViewPDF.openWebFile downloads, caches by URL and opens the file. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_ViewPDFTest {
     static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"

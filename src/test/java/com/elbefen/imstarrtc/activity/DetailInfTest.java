@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** Job 6: contact details. */
+/** Contact details. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailInfTest {
     private Context ctx;

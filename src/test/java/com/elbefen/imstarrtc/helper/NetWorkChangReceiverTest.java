@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: the manifest's network receiver raises UPDATE_UNLOCK_VIEW. */
+/** The manifest's network receiver raises UPDATE_UNLOCK_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkChangReceiverTest {
 

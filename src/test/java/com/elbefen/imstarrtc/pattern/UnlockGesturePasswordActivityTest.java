@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the unlock screen. */
+/** The unlock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockGesturePasswordActivityTest {
     static final int[] RIGHT = {0, 3, 6, 7, 8}, WRONG = {0, 1, 2};

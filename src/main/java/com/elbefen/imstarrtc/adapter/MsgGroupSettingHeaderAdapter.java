@@ -891,7 +891,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
     }
 
     /**
-     * 发送U NI消息的方法
+     * 发送UNI消息的方法
      * @param targetId 发送对象的ID
      * @param targetgid 会话群ID，写入 session_id
      * @param real_session_id 非空时写入消息的 real_session_id
@@ -954,8 +954,7 @@ public class MsgGroupSettingHeaderAdapter extends RecyclerView.Adapter<MsgGroupS
             if(!XHClient.getInstance().getIsOnline()) {//未登录 starrtc 时重新初始化
                 MLOC.initStarrtc();
             }
-            final JSONObject finalJsonObject1 = dbData;
-            RetrofitHelper.Retrofit_SendMsg(finalJsonObject1, new RetrofitHelper.RetrofitResultInterface() {
+            RetrofitHelper.Retrofit_SendMsg(dbData, new RetrofitHelper.RetrofitResultInterface() {
                 @Override
                 public void Result(boolean isSuccess, int code, String data, String error, String jsonResult) {
                     JSONObject jsonMsg = new JSONObject();

@@ -99,7 +99,7 @@ public class XHChatManagerListener implements IXHChatManagerListener {
         CoreDB.updateHistoryAvatar(historyBean);
         CoreDB.createMsgTable(msgJSON.optString("session_id"));
         // 写入本地
-        MessageBean messageBean = MLOC.saveMessage(isNewMSG, msgJSON.optString("msg_id"), profileId, msgJSON.optString("conversation_id"), message.time / 1000, message.contentData, message.fromId, 0, msgJSON.optString("type") + "", "", "", "", "", "");
+        MessageBean messageBean = MLOC.saveMessage(isNewMSG, msgJSON.optString("msg_id"), profileId, msgJSON.optString("conversation_id"), message.time / 1000, message.contentData, message.fromId, 0, msgJSON.optString("type"), "", "", "", "", "");
         if (KeepLiveService.isSyncDate) {
             MLOC.tempMessageContentBeanList.add(messageBean);
             MLOC.tempMessageHistoryBeanList.add(historyBean);
@@ -114,7 +114,7 @@ public class XHChatManagerListener implements IXHChatManagerListener {
         historyBean.setType("group");
         historyBean.setLastTimeLong(mXHDirectMessage.time / 1000);
         historyBean.setLastMsg(mXHDirectMessage.contentData);
-        historyBean.setSessionID((mXHDirectMessage.fromId));
+        historyBean.setSessionID(mXHDirectMessage.fromId);
         historyBean.setNewMsgCount(1);
         MLOC.addHistory(historyBean, false);
         CoreDB.createMsgTable(mXHDirectMessage.fromId);

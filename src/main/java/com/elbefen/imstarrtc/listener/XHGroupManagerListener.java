@@ -93,7 +93,7 @@ public class XHGroupManagerListener implements IXHGroupManagerListener {
                 isSystemInt = 0;
             }
 
-            MessageBean messageBean = MLOC.saveMessage(isNewMSG, msgJSON.optString("msg_id"), msgJSON.optString("session_id"), msgJSON.optString("conversation_id"), message.time / 1000, message.contentData, message.fromId, isSystemInt, msgJSON.optString("type") + "", "", msgJSON.optString("avatar"), "", msgJSON.optString("user_name"), "");
+            MessageBean messageBean = MLOC.saveMessage(isNewMSG, msgJSON.optString("msg_id"), msgJSON.optString("session_id"), msgJSON.optString("conversation_id"), message.time / 1000, message.contentData, message.fromId, isSystemInt, msgJSON.optString("type"), "", msgJSON.optString("avatar"), "", msgJSON.optString("user_name"), "");
             // 如果正在收消息同步消息，保存消息至临时列表
             if (KeepLiveService.isSyncDate) {
                 MLOC.tempMessageContentBeanList.add(messageBean);

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.List;
@@ -189,10 +190,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * crash appended while the reply was awaited stays for the next upload.
      */
     static void deleteSent(File f, int length) throws IOException {
-        FileInputStream rest = new FileInputStream(f);
-        byte[] later = new byte[Math.max(0, rest.available() - length)];
-        rest.skip(length);
-        rest.read(later);
+        RandomAccessFile rest = new RandomAccessFile(f, "r");
+        byte[] later = new byte[(int) Math.max(0, rest.length() - length)];
+        rest.seek(length);
+        rest.readFully(later);
         rest.close();
         if (later.length == 0) {
             f.delete();
